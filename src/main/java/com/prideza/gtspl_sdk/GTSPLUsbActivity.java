@@ -821,6 +821,12 @@ public class GTSPLUsbActivity extends UniModule {
                     }
 
                     byte[] byteData = new byte[128];
+                    int length = mUsbConnection.bulkTransfer(usbEndpointIn, byteData, byteData.length, mTIMEOUT);
+
+                    // 持續讀取直到收到回應
+                    while (length == -1){
+                        length = mUsbConnection.bulkTransfer(usbEndpointIn, byteData, byteData.length, mTIMEOUT);
+                    }
 
                     if((byteData[0] == 0x6c) && (byteData[1] == 0x00)){
                         result = "沒有標籤存在";

@@ -436,6 +436,7 @@ public class GTSPLWIFIActivity extends UniModule
     	    {
     	    	mOutputStream.write(data);
     	        fis.close();
+    	        break;
     	    }
     	} catch (Exception e) {
     		return false;
@@ -1570,7 +1571,7 @@ public class GTSPLWIFIActivity extends UniModule
                 }
 
 	        final byte[] byteData = new byte[24];
-                  new Thread(new Runnable() {
+                  Thread gjbThread = new Thread(new Runnable() {
                       @Override
                       public void run() {
                           if(mOutputStream==null||mInputStream==null)
@@ -1585,7 +1586,12 @@ public class GTSPLWIFIActivity extends UniModule
                               e.printStackTrace();
                           }
                       }
-                  }).start();
+                  });
+                  gjbThread.start();
+                  try {
+                      gjbThread.join();
+                  } catch (InterruptedException e) {
+                  }
 
                 if(byteData[0]==0x6C && byteData[1] == 0x00)
                 {
