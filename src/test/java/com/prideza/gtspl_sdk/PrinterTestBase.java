@@ -1,0 +1,55 @@
+package com.prideza.gtspl_sdk;
+
+import android.app.Activity;
+
+import io.dcloud.feature.uniapp.UniSDKInstance;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.common.UniModule;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import standin.PrinterStandIn;
+import standin.PrinterStandIn.Transport;
+import standin.UniAppHost;
+
+/** A module in an Activity, as the uni-app runtime sets it up, beside the printer stand-in. */
+abstract class PrinterTestBase {
+    Activity activity;
+    PrinterStandIn printer;
+
+    @Before
+    public void startPrinter() throws Exception {
+        System.setProperty("printer.port", "0");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        printer = PrinterStandIn.start(activity);
+    }
+
+    @After
+    public void stopPrinter() throws Exception {
+        printer.stop();
+    }
+
+    <T extends UniModule> T module(T module) {
+        module.mUniSDKInstance = new UniSDKInstance(activity);
+        return module;
+    }
+
+    /** Calls a @UniJSMethod as a page does. */
+    static Object call(UniModule module, String method, Object... args) throws Exception {
+        return callBack(module, null, method, args);
+    }
+
+    static Object callBack(UniModule module, UniJSCallback callback, String method, Object... args) throws Exception {
+        return UniAppHost.invoke(module, method, new JSONArray(Arrays.asList(args)), callback);
+    }
+
+    String sent(Transport transport) throws Exception {
+        return new String(printer.take(transport), StandardCharsets.ISO_8859_1);
+    }
+}

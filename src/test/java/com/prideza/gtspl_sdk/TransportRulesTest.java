@@ -1,0 +1,82 @@
+package com.prideza.gtspl_sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.PrinterStandIn;
+import standin.PrinterStandIn.Transport;
+
+/** What one module alone does: Bluetooth discovery, the USB vendor list, Wi-Fi's connection check. */
+@RunWith(RobolectricTestRunner.class)
+public class TransportRulesTest extends PrinterTestBase {
+
+    private PrinterStandIn restart(String setting, String value) throws Exception {
+        printer.stop();
+        System.setProperty(setting, value);
+        try {
+            return printer = PrinterStandIn.start(activity);
+        } finally {
+            System.clearProperty(setting);
+        }
+    }
+
+    @Test
+    public void bluetoothScanListsADiscoveredPrinterThatCanBeOpenedByName() throws Exception {
+        restart("printer.discover", "true");
+        GTSPLActivity bluetooth = module(new GTSPLActivity());
+        assertFalse(bluetooth.GTSPL_openPortByName(printer.name));
+        List<Object> found = new ArrayList<>();
+        callBack(bluetooth, found::add, "GTSPL_scanSppDevices", 100);
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        assertArrayEquals(new Object[]{printer.name}, (Object[]) found.get(0));
+        assertTrue(bluetooth.GTSPL_openPortByName(printer.name));
+    }
+
+    @Test
+    public void usbScanAndOpenTakesOnlyTheFourVendors() throws Exception {
+        GTSPLUsbActivity usb = module(new GTSPLUsbActivity());
+        String[] vendors = {"0471", "1203", "0a67", "0512", "0472"};
+        for (int i = 0; i < vendors.length; i++) {
+            restart("printer.vendor", vendors[i]);
+            assertEquals(vendors[i], i < 4, call(usb, "GTSPL_scanAndOpen"));
+            usb.GTSPL_closePort();
+        }
+    }
+
+    /** The overload without a delay used to decode an empty buffer. */
+    @Test
+    public void usbReadUhfWithoutDelayTakesThePrintersReply() throws Exception {
+        GTSPLUsbActivity usb = module(new GTSPLUsbActivity());
+        assertTrue(usb.GTSPL_scanAndOpen());
+        printer.reply = "TAG7".getBytes();
+        try {
+            assertEquals("TAG7", usb.GTSPL_readUHF("A", 0, 2, "EPC").trim());
+        } finally {
+            usb.GTSPL_closePort();
+        }
+        assertEquals("UHF READ A,0,2,EPC\r\n", sent(Transport.USB));
+    }
+
+    @Test
+    public void wifiRefusesCommandsBeforeItConnects() throws Exception {
+        GTSPLWIFIActivity wifi = module(new GTSPLWIFIActivity());
+        wifi.GTSPL_setCmdSendMode("F");
+        assertFalse(wifi.GTSPL_setup(40.0, 30.0, 4, 8, 0, 2.0, 0.0));
+        assertFalse(wifi.GTSPL_printLabel(1, 1));
+        assertEquals("Disconnection", wifi.GTSPL_readUHF("A", 0, 2, "EPC", 0));
+        assertEquals("-1", wifi.GTSPL_printersStatus(0));
+        assertEquals(0, activity.getExternalFilesDir("Cmd").listFiles().length);
+    }
+}
