@@ -87,6 +87,12 @@ public class ModuleJobsTest extends PrinterTestBase {
                 : call("GTSPL_readGJB", format, 0, size, "EPC", "1234");
     }
 
+    private static void assertAllTrue(Object... results) {
+        for (Object result : results) {
+            assertEquals(true, result);
+        }
+    }
+
     private static byte[] join(byte[]... parts) {
         int length = 0;
         for (byte[] part : parts) {
@@ -141,7 +147,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     @Test
     public void job3_laysOutAndPrintsALabel() throws Exception {
         assertTrue(open());
-        for (Object result : new Object[]{
+        assertAllTrue(
                 call("GTSPL_clearBuffer"),
                 call("GTSPL_setup", 40, 30, 4, 8, 0, 2, 0),
                 call("GTSPL_barcode", 10, 20, "128", 50, 1, 0, 2, 2, "AB1"),
@@ -151,9 +157,7 @@ public class ModuleJobsTest extends PrinterTestBase {
                 call("GTSPL_printReverse", 0, 0, 100, 40),
                 call("GTSPL_printLabel", 1, 2),
                 call("GTSPL_formFeed"),
-                call("GTSPL_sendCommand", "HOME\r\n")}) {
-            assertEquals(true, result);
-        }
+                call("GTSPL_sendCommand", "HOME\r\n"));
         assertEquals("CLS\r\n"
                 + "SIZE 40.0 mm, 30.0 mm\r\nSPEED 4\r\nDENSITY 8\r\nGAP 2.0 mm, 0.0 mm\r\n"
                 + "BARCODE 10,20,\"128\",50,1,0,2,2,\"AB1\"\r\n"
@@ -169,7 +173,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     @Test
     public void job4_sendsPrinterSettings() throws Exception {
         assertTrue(open());
-        for (Object result : new Object[]{
+        assertAllTrue(
                 call("GTSPL_setDirectionAndMirror", 1, 1),
                 call("GTSPL_setShift", -5),
                 call("GTSPL_setOffset", 1.5),
@@ -178,9 +182,7 @@ public class ModuleJobsTest extends PrinterTestBase {
                 call("GTSPL_noBackFeed"),
                 call("GTSPL_genericDefault"),
                 call("GTSPL_sensorDefault"),
-                call("GTSPL_LabelCalibration")}) {
-            assertEquals(true, result);
-        }
+                call("GTSPL_LabelCalibration"));
         assertEquals("DIRECTION 1,1\r\n"
                 + "SHIFT -5\r\n"
                 + "OFFSET 1.5 mm\r\n"
@@ -214,15 +216,13 @@ public class ModuleJobsTest extends PrinterTestBase {
         Files.write(file.toPath(), data);
         String path = "file://" + file.getAbsolutePath();
         assertTrue(open());
-        for (Object result : new Object[]{
+        assertAllTrue(
                 call("GTSPL_sendFile", "logo.dat"),
                 call("GTSPL_downloadPCX", "logo.dat"),
                 call("GTSPL_downloadPCXWithPath", path, "LOGO.PCX"),
                 call("GTSPL_downloadBMP", "logo.dat"),
                 call("GTSPL_downloadBMPwithPath", path, "LOGO.BMP"),
-                call("GTSPL_downloadTTF", "logo.dat")}) {
-            assertEquals(true, result);
-        }
+                call("GTSPL_downloadTTF", "logo.dat"));
         assertArrayEquals(join(data,
                 ascii("DOWNLOAD F,\"logo.dat\",3000,"), data,
                 ascii("DOWNLOAD F,\"LOGO.PCX\",3000,"), data,
@@ -259,15 +259,15 @@ public class ModuleJobsTest extends PrinterTestBase {
 
     @Test
     public void job8_mapsThePrinterStatus() throws Exception {
-        assertEquals("-1", call("GTSPL_printersStatus", 200));
+        assertEquals("-1", call("GTSPL_printersStatus", 300));
         assertTrue(open());
         int[] codes = {0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x08, 0x09, 0x0A, 0x0B, 0x0C, 0x0D, 0x10, 0x20, 0x80};
         for (int code : codes) {
             printer.status = (byte) code;
-            assertEquals(String.format("%02X", code), call("GTSPL_printersStatus", 200));
+            assertEquals(String.format("%02X", code), call("GTSPL_printersStatus", 300));
         }
         printer.status = 0x06;
-        assertEquals("", call("GTSPL_printersStatus", 200));
+        assertEquals("", call("GTSPL_printersStatus", 300));
         assertTrue(sent().startsWith("\u001b!?\u001b!?"));
     }
 
@@ -283,7 +283,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     public void job10_drivesUhfAndHfTags() throws Exception {
         assertTrue(open());
         printer.reply = ascii("E2003412");
-        for (Object result : new Object[]{
+        assertAllTrue(
                 call("GTSPL_writeUHF", "A", 2, 4, "USER", "ABCD"),
                 call("GTSPL_EPCPWD_Action", "Lock", "11111111"),
                 call("GTSPL_TIDPWD_Action", "Unlock", "22222222"),
@@ -292,9 +292,7 @@ public class ModuleJobsTest extends PrinterTestBase {
                 call("GTSPL_KillPWD_Action", "Lock", "55555555"),
                 call("GTSPL_Set_RFIDProcedure", 1, 10, 5, 3, "N", 2, 1, "203"),
                 call("GTSPL_rfidSetupDefault"),
-                call("GTSPL_writeHF", "H", 0, 4, "0A0B")}) {
-            assertEquals(true, result);
-        }
+                call("GTSPL_writeHF", "H", 0, 4, "0A0B"));
         assertEquals("E2003412", ((String) call("GTSPL_readUHF", "A", 0, 4, "EPC", 0)).trim());
         assertEquals("E2003412", ((String) call("GTSPL_readUHFQ", "A", 1, 0)).trim());
         assertEquals("UHF WRITE A,2,4,USER,\"ABCD\"\r\n"
