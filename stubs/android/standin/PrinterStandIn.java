@@ -29,13 +29,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Random;
 import java.util.UUID;
 
 /**
  * Settings (system properties): printer.status (status byte in hex, default 00), printer.reply
  * (reply to UHF READ, UHF QUERY and UHF GJB READ in hex, default 6C 00), printer.port (Wi-Fi port
  * on 127.0.0.1, default 9100; 0 takes a free one), printer.name and printer.mac (the Bluetooth
- * printer), printer.discover (true: not bonded, announced while the adapter discovers),
+ * printer; the address is random unless set), printer.discover (true: not bonded, announced while the adapter discovers),
  * printer.vendor (USB vendor id in hex, default 0471).
  */
 public class PrinterStandIn {
@@ -50,7 +51,8 @@ public class PrinterStandIn {
     public volatile byte status = hex(System.getProperty("printer.status", "00"))[0];
     public volatile byte[] reply = hex(System.getProperty("printer.reply", "6C 00"));
     public final String name = System.getProperty("printer.name", "GT-Printer");
-    public final String mac = System.getProperty("printer.mac", "00:11:22:AA:BB:CC");
+    public final String mac = System.getProperty("printer.mac", String.format("02:%02X:%02X:%02X:%02X:%02X",
+            new Random().ints(5, 0, 256).boxed().toArray()));
     final boolean discover = Boolean.getBoolean("printer.discover");
     final BluetoothDevice device = ShadowBluetoothDevice.newInstance(mac);
 
