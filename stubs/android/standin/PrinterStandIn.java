@@ -36,8 +36,8 @@ import java.util.UUID;
  * Settings (system properties): printer.status (status byte in hex, default 00), printer.reply
  * (reply to UHF READ, UHF QUERY and UHF GJB READ in hex, default 6C 00), printer.port (Wi-Fi port
  * on 127.0.0.1, default 9100; 0 takes a free one), printer.name and printer.mac (the Bluetooth
- * printer; the address is random unless set), printer.discover (true: not bonded, announced while the adapter discovers),
- * printer.vendor (USB vendor id in hex, default 0471).
+ * printer; the address is random unless set), printer.discover (true: not bonded, announced while
+ * the adapter discovers), printer.vendor (USB vendor id in hex, default 0471).
  */
 public class PrinterStandIn {
 
@@ -60,6 +60,20 @@ public class PrinterStandIn {
     private final ServerSocket server;
     private final PipedOutputStream bluetoothReplies;
     private final ByteArrayOutputStream usbReplies = new ByteArrayOutputStream();
+    private final OutputStream usbReplyStream = new OutputStream() {
+        @Override
+        public void write(int b) {
+            write(new byte[]{(byte) b}, 0, 1);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) {
+            synchronized (usbReplies) {
+                usbReplies.write(b, off, len);
+                usbReplies.notifyAll();
+            }
+        }
+    };
 
     private PrinterStandIn(Context context) throws IOException {
         // Bluetooth: the adapter on, the printer bonded (or found by discovery), and the one
@@ -191,20 +205,7 @@ public class PrinterStandIn {
     }
 
     void receiveUsb(byte[] buffer, int offset, int length) throws IOException {
-        link(Transport.USB).receive(buffer, offset, length, new OutputStream() {
-            @Override
-            public void write(int b) {
-                write(new byte[]{(byte) b}, 0, 1);
-            }
-
-            @Override
-            public void write(byte[] b, int off, int len) {
-                synchronized (usbReplies) {
-                    usbReplies.write(b, off, len);
-                    usbReplies.notifyAll();
-                }
-            }
-        });
+        link(Transport.USB).receive(buffer, offset, length, usbReplyStream);
     }
 
     static byte[] hex(String text) {
