@@ -90,8 +90,6 @@ public class UniAppHost {
             Object result = invoke(module, call.group(2), new JSONArray("[" + call.group(3) + "]"), data ->
                     System.out.println("callback: " + (data instanceof Object[] ? Arrays.toString((Object[]) data) : data)));
             System.out.println("= " + result);
-        } catch (NoSuchMethodException e) {
-            System.out.println("! " + e.getMessage());
         } catch (Exception e) {
             System.out.println("! " + e);
         }
