@@ -2,15 +2,12 @@ package com.prideza.gtspl_sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 
 import io.dcloud.feature.uniapp.common.UniModule;
 
@@ -25,11 +22,9 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.PrinterStandIn;
 import standin.PrinterStandIn.Transport;
 
 /** Each job, and the rules it rests on, on each of the three modules. */
@@ -115,10 +110,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     public void job1_findsAndConnectsToThePrinter() throws Exception {
         switch (transport) {
             case BLUETOOTH:
-                List<Object> found = new ArrayList<>();
-                callBack(module, found::add, "GTSPL_scanSppDevices", 100);
-                shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-                assertArrayEquals(new Object[]{printer.name}, (Object[]) found.get(0));
+                assertArrayEquals(new Object[]{printer.name}, scan(module));
                 assertEquals(false, call("GTSPL_openPortByName", "Nobody"));
                 assertEquals(true, call("GTSPL_openPortByName", printer.name));
                 break;

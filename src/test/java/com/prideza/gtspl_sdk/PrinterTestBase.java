@@ -1,6 +1,9 @@
 package com.prideza.gtspl_sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -12,7 +15,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.PrinterStandIn;
 import standin.PrinterStandIn.Transport;
@@ -47,6 +52,14 @@ abstract class PrinterTestBase {
 
     static Object callBack(UniModule module, UniJSCallback callback, String method, Object... args) throws Exception {
         return UniAppHost.invoke(module, method, new JSONArray(Arrays.asList(args)), callback);
+    }
+
+    /** Runs a Bluetooth scan of 100 ms to its end and returns the names its callback got. */
+    static Object[] scan(UniModule bluetooth) throws Exception {
+        List<Object> found = new ArrayList<>();
+        callBack(bluetooth, found::add, "GTSPL_scanSppDevices", 100);
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        return (Object[]) found.get(0);
     }
 
     String sent(Transport transport) throws Exception {

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.PrinterStandIn;
 import standin.PrinterStandIn.Transport;
@@ -22,11 +17,11 @@ import standin.PrinterStandIn.Transport;
 @RunWith(RobolectricTestRunner.class)
 public class TransportRulesTest extends PrinterTestBase {
 
-    private PrinterStandIn restart(String setting, String value) throws Exception {
+    private void restart(String setting, String value) throws Exception {
         printer.stop();
         System.setProperty(setting, value);
         try {
-            return printer = PrinterStandIn.start(activity);
+            printer = PrinterStandIn.start(activity);
         } finally {
             System.clearProperty(setting);
         }
@@ -37,10 +32,7 @@ public class TransportRulesTest extends PrinterTestBase {
         restart("printer.discover", "true");
         GTSPLActivity bluetooth = module(new GTSPLActivity());
         assertFalse(bluetooth.GTSPL_openPortByName(printer.name));
-        List<Object> found = new ArrayList<>();
-        callBack(bluetooth, found::add, "GTSPL_scanSppDevices", 100);
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-        assertArrayEquals(new Object[]{printer.name}, (Object[]) found.get(0));
+        assertArrayEquals(new Object[]{printer.name}, scan(bluetooth));
         assertTrue(bluetooth.GTSPL_openPortByName(printer.name));
     }
 
