@@ -1478,9 +1478,8 @@ public class GTSPLActivity extends UniModule {
             String pathName = dir.getAbsolutePath() + "/" + fileName + nowTime + ".txt";
 
             File file = new File(pathName);
-            // The byte[] variant opens without append. A second call within the same second
-            // replaces that file's content.
-            FileOutputStream output = new FileOutputStream(file);
+            // Like the String variant, it appends, so calls within the same second share one file.
+            FileOutputStream output = new FileOutputStream(file, true);
             output.write(cmdBuffer);
             output.close();
             return true;
@@ -1515,7 +1514,7 @@ public class GTSPLActivity extends UniModule {
             while (fis.read(fileData) == -1) {
             }
 
-            FileOutputStream output = new FileOutputStream(file);
+            FileOutputStream output = new FileOutputStream(file, true);
             output.write(cmdContent.getBytes());
             output.write(fileData);
             output.close();
@@ -1586,7 +1585,7 @@ public class GTSPLActivity extends UniModule {
             String pathName = dir.getAbsolutePath() + "/" + fileName + nowTime + ".txt";
             File file = new File(pathName);
 
-            FileOutputStream output = new FileOutputStream(file);
+            FileOutputStream output = new FileOutputStream(file, true);
             output.write(cmdContent.getBytes());
             output.write(fileData);
             output.close();

@@ -1202,7 +1202,7 @@ public class GTSPLUsbActivity extends UniModule {
             String nowTime = formatter.format(curDate); // 將當前時間與格式帶入名稱
             String pathName = dir.getAbsolutePath() + "/" + fileName + nowTime + ".txt"; // 路徑名稱
             File file = new File(pathName); // 建立檔案
-            FileOutputStream output = new FileOutputStream(file);
+            FileOutputStream output = new FileOutputStream(file, true);
             output.write(cmdBuffer);
             output.close();
             return true;
@@ -1306,7 +1306,7 @@ public class GTSPLUsbActivity extends UniModule {
             File file = new File(pathName); // 建立檔案
             while (fis.read(fileData) == -1)
                 ;
-            FileOutputStream output = new FileOutputStream(file);
+            FileOutputStream output = new FileOutputStream(file, true);
             output.write(cmdContent.getBytes());
             output.write(fileData);
             output.close();
@@ -1329,7 +1329,7 @@ public class GTSPLUsbActivity extends UniModule {
             String nowTime = formatter.format(curDate); // 將當前時間與格式帶入名稱
             String pathName = dir.getAbsolutePath() + "/" + fileName + nowTime + ".txt"; // 路徑名稱
             File file = new File(pathName); // 建立檔案
-            FileOutputStream output = new FileOutputStream(file);
+            FileOutputStream output = new FileOutputStream(file, true);
             output.write(cmdContent.getBytes());
             output.write(fileData);
             output.close();

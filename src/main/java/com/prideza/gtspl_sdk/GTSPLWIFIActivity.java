@@ -1843,7 +1843,7 @@ public class GTSPLWIFIActivity extends UniModule
             String pathName = dir.getAbsolutePath() + "/" + fileName + nowTime + ".txt";
             File file = new File(pathName);
 
-            FileOutputStream output = new FileOutputStream(file);
+            FileOutputStream output = new FileOutputStream(file, true);
             output.write(cmdBuffer);
             output.close();
         } catch (Exception e) {
@@ -1875,7 +1875,7 @@ public class GTSPLWIFIActivity extends UniModule
             while (fis.read(data) == -1)
             {
             }
-            FileOutputStream output = new FileOutputStream(file);
+            FileOutputStream output = new FileOutputStream(file, true);
             output.write(command.getBytes());
             output.write(data);
             output.close();
@@ -1965,7 +1965,7 @@ public class GTSPLWIFIActivity extends UniModule
             String pathName = dir.getAbsolutePath() + "/" + fileName + nowTime + ".txt";
             File file = new File(pathName);
 
-            FileOutputStream output = new FileOutputStream(file);
+            FileOutputStream output = new FileOutputStream(file, true);
             output.write(command.getBytes());
             output.write(data);
             output.close();

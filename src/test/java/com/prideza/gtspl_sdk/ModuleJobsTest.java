@@ -188,13 +188,32 @@ public class ModuleJobsTest extends PrinterTestBase {
 
     @Test
     public void job5_printsToAFileInsteadOfThePrinter() throws Exception {
+        byte[] data = {0, 1, (byte) 0xFF, 13, 10};
+        Files.write(new File(activity.getExternalFilesDir(""), "logo.dat").toPath(), data);
         assertTrue(open());
         call("GTSPL_setCmdSendMode", "F");
-        assertEquals(true, call("GTSPL_formFeed"));
+        assertAllTrue(
+                call("GTSPL_clearBuffer"),
+                call("GTSPL_setup", 40, 30, 4, 8, 0, 2, 0),
+                call("GTSPL_printerFont", 10, 80, "3", 0, 1, 1, "Hello"),
+                call("GTSPL_qrcode", 200, 20, "L", 4, "A", 0, "QR"),
+                call("GTSPL_printLabel", 1, 2),
+                call("GTSPL_downloadPCX", "logo.dat"),
+                call("GTSPL_downloadTTF", "logo.dat"));
         File[] files = activity.getExternalFilesDir("Cmd").listFiles();
-        assertEquals(1, files.length);
-        assertTrue(files[0].getName(), files[0].getName().matches(" cmdPrintToFile\\d{14}\\.txt"));
-        assertEquals("FORMFEED\r\n", new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.ISO_8859_1));
+        Arrays.sort(files);
+        byte[][] contents = new byte[files.length][];
+        for (int i = 0; i < files.length; i++) {
+            assertTrue(files[i].getName(), files[i].getName().matches(" (cmdPrintToFile|filePrintToFileCmd)\\d{14}\\.txt"));
+            contents[i] = Files.readAllBytes(files[i].toPath());
+        }
+        assertArrayEquals(join(ascii("CLS\r\n"
+                + "SIZE 40.0 mm, 30.0 mm\r\nSPEED 4\r\nDENSITY 8\r\nGAP 2.0 mm, 0.0 mm\r\n"
+                + "TEXT 10,80,\"3\",0,1,1,\"Hello\"\r\n"
+                + "QRCODE 200,20,L,4,A,0,\"QR\"\r\n"
+                + "PRINT 1, 2\r\n"
+                + "DOWNLOAD F,\"logo.dat\",5,"), data,
+                ascii("DOWNLOAD F,\"logo.dat\",5,"), data), join(contents));
         assertEquals("", sent());
     }
 
