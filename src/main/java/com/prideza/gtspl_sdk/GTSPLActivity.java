@@ -68,9 +68,12 @@ public class GTSPLActivity extends UniModule {
     private String deviceName;
     private String deviceAddress;
 
+    // Scans whose delayed task has not run yet. They share one registration of mReceiver.
+    private int mScansRunning = 0;
+
     /**
-     * This receiver is registered only for the duration of a scan, from GTSPL_scanSppDevices until
-     * its delayed task runs.
+     * This receiver is registered only while scans run, from GTSPL_scanSppDevices until the delayed
+     * task of the last scan still running.
      */
     @SuppressLint("MissingPermission")
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -139,6 +142,7 @@ public class GTSPLActivity extends UniModule {
 
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         context.registerReceiver(mReceiver, filter);
+        mScansRunning++;
 
         // A running discovery is cancelled before a new one starts, so each scan begins a fresh
         // inquiry.
@@ -153,11 +157,14 @@ public class GTSPLActivity extends UniModule {
             @Override
             public void run() {
 
-                if (mBluetoothAdapter.isDiscovering())
-                    mBluetoothAdapter.cancelDiscovery();
                 // The receiver must be unregistered only here, after discovery has been stopped,
-                // so no result arrives after the list is taken.
-                context.unregisterReceiver(mReceiver);
+                // so no result arrives after the list is taken. A scan called again before this
+                // one ends shares the registration, so only the last one unregisters it.
+                if (--mScansRunning == 0) {
+                    if (mBluetoothAdapter.isDiscovering())
+                        mBluetoothAdapter.cancelDiscovery();
+                    context.unregisterReceiver(mReceiver);
+                }
                 String[] deviceList = btSppDevicesMap.keySet().toArray(new String[]{ });
 
                 callback.invoke(deviceList);
@@ -213,6 +220,10 @@ public class GTSPLActivity extends UniModule {
             mInputStream = mBTSocket.getInputStream();
             mOutputStream = mBTSocket.getOutputStream();
         } catch (IOException e1) {
+            try {
+                mBTSocket.close();
+            } catch (IOException e2) {
+            }
             return false;
         }
 
@@ -226,11 +237,11 @@ public class GTSPLActivity extends UniModule {
     }
 
     /**
-     * Returns false when the socket is not connected or when close() throws. This overload is not
-     * exposed to JS.
+     * Returns false when no socket was opened or connected, or when close() throws. This overload
+     * is not exposed to JS.
      */
     public boolean GTSPL_closePort() {
-        if (mBTSocket.isConnected()) {
+        if (mBTSocket != null && mBTSocket.isConnected()) {
             try {
                 mConnected = false;
                 mBTSocket.close();
@@ -258,7 +269,7 @@ public class GTSPLActivity extends UniModule {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (mBTSocket.isConnected()) {
+        if (mBTSocket != null && mBTSocket.isConnected()) {
             try {
                 mConnected = false;
                 mBTSocket.close();
@@ -469,13 +480,11 @@ public class GTSPLActivity extends UniModule {
     public boolean GTSPL_sendFile(String filename){
 
         Context context = mUniSDKInstance.getContext();
-        try {
-            FileInputStream fis = new FileInputStream(context.getExternalFilesDir("") +"/" + filename);
+        try (FileInputStream fis = new FileInputStream(context.getExternalFilesDir("") +"/" + filename)) {
             byte[] data = new byte[fis.available()];
             while (fis.read(data) > 0) {
                 mOutputStream.write(data);
             }
-            fis.close();
             return true;
         } catch (Exception e) {
             return false;
@@ -553,6 +562,7 @@ public class GTSPLActivity extends UniModule {
 
             FileInputStream fis = new FileInputStream(context.getExternalFilesDir("") +"/" +filename);
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
             // Decoding and conversion happen before the header is built, because the header length
             // must be the converted size, not the file size.
             byte[] data = BitmapUtility.changeToMonochromeBitmap(bitmap);
@@ -593,7 +603,8 @@ public class GTSPLActivity extends UniModule {
         byte[] command = {0x1b, 0x21, 0x3f};
         String query = "";
 
-        // "-1" means no open connection. It is also returned on an I/O failure below.
+        // "-1" means no open connection. It is also returned on an I/O failure, or when no reply
+        // arrives, below.
         if ((mOutputStream == null) || (mInputStream == null)) {
             return "-1";
         }
@@ -607,8 +618,13 @@ public class GTSPLActivity extends UniModule {
 
             // Each read refills mReadBuffer from index 0. Byte 0 therefore comes from the last
             // chunk drained, not the first.
+            int read = 0;
             while (mInputStream.available() > 0) {
-                mInputStream.read(mReadBuffer);
+                read = mInputStream.read(mReadBuffer);
+            }
+            // Without a reply the shared buffer still holds an earlier query's status.
+            if (read <= 0) {
+                return "-1";
             }
         } catch (Exception e) {
             return "-1";
@@ -882,15 +898,17 @@ public class GTSPLActivity extends UniModule {
 
         }
 
+        int dataSize = 0;
         try {
             if ((mOutputStream != null) && (mInputStream != null)) {
-                // The loop sleeps 200 ms before each read and stops at the first read that returns
-                // bytes. It makes at most 8 tries. It is skipped entirely when not connected,
-                // leaving the buffer zeroed.
+                // The loop sleeps 200 ms before each try and stops at the first read that returns
+                // bytes. It makes at most 8 tries and reads only bytes already available, so a
+                // printer that never answers cannot block it. It is skipped entirely when not
+                // connected, leaving nothing read.
                 for (int i = 0; i < 8; i++) {
 
                     Thread.sleep(200);
-                    int dataSize = mInputStream.read(byteData);
+                    dataSize = mInputStream.available() > 0 ? mInputStream.read(byteData) : 0;
                     if (dataSize > 0) {
                         break;
                     }
@@ -902,7 +920,7 @@ public class GTSPLActivity extends UniModule {
         }
 
         // A two-byte reply whose second byte is 0 maps to a fixed message. Any other reply is
-        // decoded as UTF-8 from the whole 128-byte buffer.
+        // decoded as UTF-8 from the bytes read, so no reply gives an empty string.
         if (byteData[0] == 0x6c && byteData[1] == 0x0) {
             data = "沒有標籤存在";
         }
@@ -940,7 +958,7 @@ public class GTSPLActivity extends UniModule {
             data = "設定法規失敗";
         } else {
             try {
-                data = new String(byteData, "UTF-8");
+                data = new String(byteData, 0, dataSize, "UTF-8");
             } catch (UnsupportedEncodingException ex) {
                 Log.e(TAG, ex.toString());
             }
@@ -969,11 +987,12 @@ public class GTSPLActivity extends UniModule {
         String cmd = "UHF READ " + dataFormat + "," + startBlockNo + "," + byteSize + "," + Gen2MemoryBank + "\r\n";
         GTSPL_sendCommand(cmd);
 
+        int dataSize = 0;
         try {
             if ((mOutputStream != null) && (mInputStream != null)) {
                 for (int i = 0; i < 8; i++) {
                     Thread.sleep(200);
-                    int dataSize = mInputStream.read(byteData);
+                    dataSize = mInputStream.available() > 0 ? mInputStream.read(byteData) : 0;
                     if (dataSize > 0) {
                         break;
                     }
@@ -1021,7 +1040,7 @@ public class GTSPLActivity extends UniModule {
             data = "設定法規失敗";
         } else {
             try {
-                data = new String(byteData, "UTF-8");
+                data = new String(byteData, 0, dataSize, "UTF-8");
             } catch (UnsupportedEncodingException ex) {
                 Log.e(TAG, ex.toString());
             }
@@ -1040,11 +1059,12 @@ public class GTSPLActivity extends UniModule {
         String cmd = "UHF QUERY " + dataFormat + "," + PCReturnStatus + "," + CRCReturnStatus + "\r\n";
         GTSPL_sendCommand(cmd);
 
+        int dataSize = 0;
         try {
             if ((mOutputStream != null) && (mInputStream != null)) {
                 for (int i = 0; i < 8; i++) {
                     Thread.sleep(200);
-                    int dataSize = mInputStream.read(byteData);
+                    dataSize = mInputStream.available() > 0 ? mInputStream.read(byteData) : 0;
                     if (dataSize > 0) {
                         break;
                     }
@@ -1092,7 +1112,7 @@ public class GTSPLActivity extends UniModule {
             data = "設定法規失敗";
         } else {
              try {
-                data = new String(byteData, "UTF-8");
+                data = new String(byteData, 0, dataSize, "UTF-8");
             } catch (UnsupportedEncodingException ex) {
                 Log.e(TAG, ex.toString());
             }
@@ -1259,11 +1279,12 @@ public class GTSPLActivity extends UniModule {
                 GJBMemoryBank+ "," + "\"" + ReadPWD + "\"" + "\r\n";
         GTSPL_sendCommand(cmd);
 
+        int dataSize = 0;
         try {
             if ((mOutputStream != null) && (mInputStream != null)) {
                 for (int i = 0; i < 8; i++) {
                     Thread.sleep(200);
-                    int dataSize = mInputStream.read(byteData);
+                    dataSize = mInputStream.available() > 0 ? mInputStream.read(byteData) : 0;
                     if (dataSize > 0) {
                         break;
                     }
@@ -1296,10 +1317,10 @@ public class GTSPLActivity extends UniModule {
                     return "No format";
             }
 
-            // Each byte becomes two hex digits and is zero-padded, so 0x0a gives "0a". For
-            // example, byteSize 12 in "H" yields 48 characters.
+            // Each byte read becomes two hex digits and is zero-padded, so 0x0a gives "0a". For
+            // example, byteSize 12 in "H" yields 48 characters, and no reply an empty string.
             StringBuilder hexString = new StringBuilder();
-            for(int i = 0; i < byteSize; i++){
+            for(int i = 0; i < Math.min(byteSize, dataSize); i++){
                 String hex = Integer.toHexString(0xFF & byteData[i]);
                 if(hex.length() == 1){
                     hexString.append('0').append(hex);
@@ -1513,6 +1534,7 @@ public class GTSPLActivity extends UniModule {
 
             while (fis.read(fileData) == -1) {
             }
+            fis.close();
 
             FileOutputStream output = new FileOutputStream(file, true);
             output.write(cmdContent.getBytes());
@@ -1531,6 +1553,10 @@ public class GTSPLActivity extends UniModule {
         byte cmdBuffer[] = cmdContent.getBytes();
 
         if ((mOutputStream == null) || (mInputStream == null)) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+            }
             return false;
         }
 
@@ -1542,7 +1568,7 @@ public class GTSPLActivity extends UniModule {
             mOutputStream.write(cmdBuffer);
             mOutputStream.write(fileData);
             mOutputStream.flush();
-            // The printer path closes the caller's stream. The to-file path does not close it.
+            // Both this path and the to-file path close the caller's stream.
             fis.close();
 
         } catch (IOException e) {
@@ -1608,7 +1634,8 @@ public class GTSPLActivity extends UniModule {
         }
 
         // The write runs on a separate thread, but join() below makes this call block until it
-        // ends. Write errors on that thread are discarded.
+        // ends. A write error on that thread makes the result false.
+        final boolean[] sent = {false};
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1616,6 +1643,7 @@ public class GTSPLActivity extends UniModule {
                     mOutputStream.write(cmdBuffer);
                     mOutputStream.write(fileData);
                     mOutputStream.flush();
+                    sent[0] = true;
                 } catch (IOException e) {
                 }
             }
@@ -1634,8 +1662,7 @@ public class GTSPLActivity extends UniModule {
             e.printStackTrace();
         }
 
-        // Once both streams exist, the result is true whatever the write did.
-        return true;
+        return sent[0];
     }
 
     /**
