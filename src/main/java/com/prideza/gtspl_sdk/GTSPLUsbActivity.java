@@ -96,9 +96,12 @@ public class GTSPLUsbActivity extends UniModule {
         {
             if(acceptableVendorIds.contains(device.getVendorId())){
                 UsbDevice mDevice = (UsbDevice)device;
-                mUsbManager.requestPermission(mDevice, mPermissionIntent);
-                GTSPL_openPort(mUsbManager, mDevice);
-                return true;
+                // 尚未取得權限時先申請，使用者同意後再掃描一次即可開啟
+                if (!mUsbManager.hasPermission(mDevice)) {
+                    mUsbManager.requestPermission(mDevice, mPermissionIntent);
+                    return false;
+                }
+                return GTSPL_openPort(mUsbManager, mDevice);
             }
         }
         return false;
@@ -108,8 +111,6 @@ public class GTSPLUsbActivity extends UniModule {
     public boolean GTSPL_openPort(UsbManager manager, UsbDevice device) {
         // 取得USB介面
         mUsbIntf = device.getInterface(0);
-        // 取得USB端點
-        mUsbendpoint = mUsbIntf.getEndpoint(0);
         // 開啟USB埠連線器
         mUsbConnection = manager.openDevice(device);
         // 宣告介面
@@ -124,6 +125,8 @@ public class GTSPLUsbActivity extends UniModule {
                 usbEndpointOut = end;
             }
         }
+        // 取得USB端點：指令寫入輸出點
+        mUsbendpoint = usbEndpointOut;
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
@@ -420,6 +423,7 @@ public class GTSPLUsbActivity extends UniModule {
         try {
             FileInputStream fis = new FileInputStream(resolveExternalFile(context, filename));
             Bitmap outputBmp = BitmapFactory.decodeStream(fis);
+            fis.close();
             byte[] data = BitmapUtility.changeToMonochromeBitmap(outputBmp);
             String command = "DOWNLOAD F," + "\"" + filename + "\"" + "," + data.length + ",";
             GTSPL_sendCommandAndFile(command, data);
@@ -493,8 +497,13 @@ public class GTSPLUsbActivity extends UniModule {
 
         try {
             Thread.sleep(delayTime);
+            // 等接收結束再讀緩衝區，未收到回應時緩衝區仍是上一次的狀態
+            ReceiveThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        if (response != 0) {
+            return "-1";
         }
 
         if(mReadBuffer[0] == 0x00) {
@@ -738,11 +747,11 @@ public class GTSPLUsbActivity extends UniModule {
                     byte[] byteData = new byte[128];
                     int length;
 
-                    length = mUsbConnection.bulkTransfer(usbEndpointIn, byteData, byteData.length, delaytime);
+                    length = mUsbConnection.bulkTransfer(usbEndpointIn, byteData, byteData.length, Math.max(delaytime, mTIMEOUT));
 
-                    // 持續讀取直到收到回應
-                    while (length == -1){
-                        length = mUsbConnection.bulkTransfer(usbEndpointIn, byteData, byteData.length, delaytime);
+                    // 持續讀取直到收到回應，最多再讀八次（逾時0會無限等待，故至少mTIMEOUT）
+                    for (int i = 0; length == -1 && i < 8; i++){
+                        length = mUsbConnection.bulkTransfer(usbEndpointIn, byteData, byteData.length, Math.max(delaytime, mTIMEOUT));
                     }
 
                     if((byteData[0] == 0x6c) && (byteData[1] == 0x00)){
@@ -772,7 +781,7 @@ public class GTSPLUsbActivity extends UniModule {
                     }else{
 
                         try {
-                            result = new String(byteData, "UTF-8");
+                            result = new String(byteData, 0, Math.max(length, 0), "UTF-8");
                         } catch (UnsupportedEncodingException ex) {
                             Log.e(TAG, ex.toString());
                         }
@@ -823,8 +832,8 @@ public class GTSPLUsbActivity extends UniModule {
                     byte[] byteData = new byte[128];
                     int length = mUsbConnection.bulkTransfer(usbEndpointIn, byteData, byteData.length, mTIMEOUT);
 
-                    // 持續讀取直到收到回應
-                    while (length == -1){
+                    // 持續讀取直到收到回應，最多再讀八次
+                    for (int i = 0; length == -1 && i < 8; i++){
                         length = mUsbConnection.bulkTransfer(usbEndpointIn, byteData, byteData.length, mTIMEOUT);
                     }
 
@@ -854,7 +863,7 @@ public class GTSPLUsbActivity extends UniModule {
                         result = "設定法規失敗";
                     }else{
                         try {
-                            result = new String(byteData, "UTF-8");
+                            result = new String(byteData, 0, Math.max(length, 0), "UTF-8");
                         } catch (UnsupportedEncodingException ex) {
                             Log.e(TAG, ex.toString());
                         }
@@ -878,10 +887,11 @@ public class GTSPLUsbActivity extends UniModule {
             String command = "UHF QUERY " + dataFormat + "," + PCReturnStatus + "," + CRCReturnStatus + "\r\n";
             GTSPL_sendCommand(command);
             byte[] byteData = new byte[128];
+            int resultInt = 0;
             try {
                 for (int i = 0; i < 5; i = i +1) {
                     Thread.sleep(200);
-                    int resultInt = mUsbConnection.bulkTransfer(usbEndpointIn, byteData, byteData.length, 300);
+                    resultInt = mUsbConnection.bulkTransfer(usbEndpointIn, byteData, byteData.length, 300);
                     if (resultInt > 0) {
                         break;
                     }
@@ -917,7 +927,7 @@ public class GTSPLUsbActivity extends UniModule {
                 result = "設定法規失敗";
             }else{
                 try {
-                    result = new String(byteData, "UTF-8");
+                    result = new String(byteData, 0, Math.max(resultInt, 0), "UTF-8");
                 } catch (UnsupportedEncodingException ex) {
                     Log.e(TAG, ex.toString());
                 }
@@ -1094,10 +1104,11 @@ public class GTSPLUsbActivity extends UniModule {
                 String command = "UHF GJB READ " + dataFormat + "," + startBlockNo + "," + byteSize + "," + GJBMemoryBank + ",\"" + ReadPWD +"\"\r\n";
                 GTSPL_sendCommand(command);
                 byte[] byteData = new byte[24];
+                int length = 0;
                 try {
                     for (int i = 0; i < 5; i = i +1) {
                         Thread.sleep(200);
-                        int length = mUsbConnection.bulkTransfer(usbEndpointIn, byteData, byteData.length, 300);
+                        length = mUsbConnection.bulkTransfer(usbEndpointIn, byteData, byteData.length, 300);
                         if (length > 0) {
                             break;
                         }
@@ -1122,8 +1133,9 @@ public class GTSPLUsbActivity extends UniModule {
                         default:
                             return "No format";
                     }
+                    // 只轉換收到的位元組，未收到回應時為空字串
                     StringBuilder hexString = new StringBuilder();
-                    for (int i = 0; i < byteSize; i = i + 1) {
+                    for (int i = 0; i < Math.min(byteSize, length); i = i + 1) {
                         String hex = Integer.toHexString(0xFF & byteData[i]);
                         if (hex.length() == 1) {
                             hexString.append('0');
@@ -1221,11 +1233,13 @@ public class GTSPLUsbActivity extends UniModule {
             Thread.sleep(100);
         } catch (InterruptedException e) {
         }
+        // 傳輸失敗(負值)時回傳false
+        final boolean[] sent = {false};
         Thread sThread = new Thread(new Runnable(){
             @Override
             public void run() {
                 byte[] cmdBuffer = cmdContent.getBytes();
-                mUsbConnection.bulkTransfer(mUsbendpoint, cmdBuffer, cmdBuffer.length, mTIMEOUT);
+                sent[0] = mUsbConnection.bulkTransfer(mUsbendpoint, cmdBuffer, cmdBuffer.length, mTIMEOUT) >= 0;
             }
         });
         sThread.start();
@@ -1238,7 +1252,7 @@ public class GTSPLUsbActivity extends UniModule {
 
         try {
             Thread.sleep(50);
-            return true;
+            return sent[0];
         } catch (InterruptedException e) {
             return false;
         }
@@ -1253,10 +1267,12 @@ public class GTSPLUsbActivity extends UniModule {
             Thread.sleep(100);
         } catch (InterruptedException e) {
         }
+        // 傳輸失敗(負值)時回傳false
+        final boolean[] sent = {false};
         Thread sThread = new Thread(new Runnable(){
             @Override
             public void run() {
-                mUsbConnection.bulkTransfer(mUsbendpoint, cmdBuffer, cmdBuffer.length, mTIMEOUT);
+                sent[0] = mUsbConnection.bulkTransfer(mUsbendpoint, cmdBuffer, cmdBuffer.length, mTIMEOUT) >= 0;
             }
         });
         sThread.start();
@@ -1269,7 +1285,7 @@ public class GTSPLUsbActivity extends UniModule {
 
         try {
             Thread.sleep(50);
-            return true;
+            return sent[0];
         } catch (InterruptedException e) {
             return false;
         }
@@ -1306,6 +1322,7 @@ public class GTSPLUsbActivity extends UniModule {
             File file = new File(pathName); // 建立檔案
             while (fis.read(fileData) == -1)
                 ;
+            fis.close();
             FileOutputStream output = new FileOutputStream(file, true);
             output.write(cmdContent.getBytes());
             output.write(fileData);
@@ -1343,20 +1360,26 @@ public class GTSPLUsbActivity extends UniModule {
     // 將指令字串與PCX或BMP檔案傳輸至印表機
     public boolean fileSendToPrinter(FileInputStream fis, String cmdContent, final byte[] fileData) {
         if(mUsbConnection == null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+            }
             return false;
         }
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
         }
+        // 傳輸失敗(負值)時回傳false
+        final boolean[] sent = {false};
         try {
             while (fis.read(fileData) == -1);
             Thread sThread = new Thread(new Runnable(){
                 @Override
                 public void run() {
                     byte[] cmdBuffer = cmdContent.getBytes();
-                    mUsbConnection.bulkTransfer(mUsbendpoint, cmdBuffer, cmdBuffer.length, mTIMEOUT);
-                    mUsbConnection.bulkTransfer(mUsbendpoint, fileData, fileData.length, mTIMEOUT);
+                    sent[0] = mUsbConnection.bulkTransfer(mUsbendpoint, cmdBuffer, cmdBuffer.length, mTIMEOUT) >= 0;
+                    sent[0] &= mUsbConnection.bulkTransfer(mUsbendpoint, fileData, fileData.length, mTIMEOUT) >= 0;
                 }
             });
             sThread.start();
@@ -1372,7 +1395,7 @@ public class GTSPLUsbActivity extends UniModule {
         }
         try {
             Thread.sleep(50);
-            return true;
+            return sent[0];
         } catch (InterruptedException e) {
             return false;
         }
@@ -1386,12 +1409,14 @@ public class GTSPLUsbActivity extends UniModule {
             Thread.sleep(100);
         } catch (InterruptedException e) {
         }
+        // 傳輸失敗(負值)時回傳false
+        final boolean[] sent = {false};
         Thread sThread = new Thread(new Runnable(){
             @Override
             public void run() {
                 byte[] cmdBuffer = cmdContent.getBytes();
-                mUsbConnection.bulkTransfer(mUsbendpoint, cmdBuffer, cmdBuffer.length, mTIMEOUT);
-                mUsbConnection.bulkTransfer(mUsbendpoint, fileData, fileData.length, mTIMEOUT);
+                sent[0] = mUsbConnection.bulkTransfer(mUsbendpoint, cmdBuffer, cmdBuffer.length, mTIMEOUT) >= 0;
+                sent[0] &= mUsbConnection.bulkTransfer(mUsbendpoint, fileData, fileData.length, mTIMEOUT) >= 0;
             }
         });
         sThread.start();
@@ -1403,7 +1428,7 @@ public class GTSPLUsbActivity extends UniModule {
 
         try {
             Thread.sleep(50);
-            return true;
+            return sent[0];
         } catch (InterruptedException e) {
             return false;
         }
