@@ -54,6 +54,11 @@ public class GTSPLWIFIActivity extends UniModule
            		@Override  
    				public void run() //重新open port 
            		{
+           			// 先关闭上一次打开的socket
+           			try {
+           				if (mSocket != null) mSocket.close();
+           			} catch (IOException e) {
+           			}
            			mSocket = new Socket();
            			try {
    						mSocket.connect(new InetSocketAddress(ip, port), timout);
@@ -93,6 +98,7 @@ public class GTSPLWIFIActivity extends UniModule
 
         try {
             mSocket.close();
+            mConnected = false;
         } catch (IOException e) {
             return false;
         }
@@ -115,6 +121,7 @@ public class GTSPLWIFIActivity extends UniModule
         try {
             // 关闭socket连接
             mSocket.close();
+            mConnected = false;
         } catch (IOException e) {
             return false;
         }
@@ -572,6 +579,7 @@ public class GTSPLWIFIActivity extends UniModule
     	    //从应用外部文件目录加载位图
     	    FileInputStream fis = new FileInputStream(resolveInFilesDir(mContext, fileName));
     	    Bitmap bitmap = BitmapFactory.decodeStream(fis);
+    	    fis.close();
 
     	    byte[] data = BitmapUtility.changeToMonochromeBitmap(bitmap);
     	    String downloadCmd ="DOWNLOAD F,\""+fileName+"\","+data.length+",";
@@ -625,6 +633,7 @@ public class GTSPLWIFIActivity extends UniModule
     	command[1]=0x21;
     	command[2]=0x3f;
     	mReadBuffer =new byte[1];
+    	final int[] read = {0};
 
     	if(!mConnected)
     	{
@@ -646,7 +655,7 @@ public class GTSPLWIFIActivity extends UniModule
                         while(mInputStream.available()>0)
                         {
 
-                            mInputStream.read(mReadBuffer);
+                            read[0] = mInputStream.read(mReadBuffer);
                         }
                     }catch (Exception e)
                     {
@@ -661,6 +670,11 @@ public class GTSPLWIFIActivity extends UniModule
          {
              return "-1";
          }
+        // 未读到回复（打印机未回复或发送失败）时返回-1，而不是00
+        if (read[0] <= 0)
+        {
+            return "-1";
+        }
     
         if (mReadBuffer[0]==0x00)
         {
@@ -1070,6 +1084,7 @@ public class GTSPLWIFIActivity extends UniModule
                 }
 
                 final byte[] byteData = new byte[40];
+                final int[] read = {0};
 
                 if(mOutputStream!=null&&mInputStream!=null)
                 {
@@ -1082,9 +1097,10 @@ public class GTSPLWIFIActivity extends UniModule
                                 {
                                     try {
                                         Thread.sleep(200);
-                                        int re = mInputStream.read(byteData);
+                                        int re = mInputStream.available() > 0 ? mInputStream.read(byteData) : 0;
                                         if(re>0)
                                         {
+                                            read[0] = re;
                                             return;
                                         }
 
@@ -1120,7 +1136,7 @@ public class GTSPLWIFIActivity extends UniModule
                 {
                     try
                     {
-                        ret = new String(byteData, "UTF-8");
+                        ret = new String(byteData, 0, read[0], "UTF-8");
                     }catch (UnsupportedEncodingException ex)
                     {
                         Log.e(TAG, ex.toString());
@@ -1144,6 +1160,7 @@ public class GTSPLWIFIActivity extends UniModule
             return "Disconnection";
         }
         byte [] byteData = new byte[40];
+        final int[] read = {0};
         switch(format)
         {
 
@@ -1167,9 +1184,10 @@ public class GTSPLWIFIActivity extends UniModule
                                 {
                                     try {
                                         Thread.sleep(200);
-                                        int re = mInputStream.read(byteData);
+                                        int re = mInputStream.available() > 0 ? mInputStream.read(byteData) : 0;
                                         if(re>0)
                                         {
+                                            read[0] = re;
                                             return;
                                         }
 
@@ -1205,7 +1223,7 @@ public class GTSPLWIFIActivity extends UniModule
                 {
                     try
                     {
-                        ret = new String(byteData, "UTF-8");
+                        ret = new String(byteData, 0, read[0], "UTF-8");
                     }catch (UnsupportedEncodingException ex)
                     {
                         Log.e(TAG, ex.toString());
@@ -1239,6 +1257,7 @@ public class GTSPLWIFIActivity extends UniModule
         String cmd = "UHF QUERY "+ format +","+ PCReturnStatus +","+CRCReturnStatus +"\r\n";
         GTSPL_sendCommand(cmd);
         final byte[] byteData = new byte[40];
+        final int[] read = {0};
 
         if(mOutputStream!=null&&mInputStream!=null)
         {
@@ -1251,9 +1270,10 @@ public class GTSPLWIFIActivity extends UniModule
                         {
                             try {
                                 Thread.sleep(200);
-                                int re = mInputStream.read(byteData);
+                                int re = mInputStream.available() > 0 ? mInputStream.read(byteData) : 0;
                                 if(re>0)
                                 {
+                                    read[0] = re;
                                     return;
                                 }
 
@@ -1289,7 +1309,7 @@ public class GTSPLWIFIActivity extends UniModule
         {
             try
             {
-                ret = new String(byteData, "UTF-8");
+                ret = new String(byteData, 0, read[0], "UTF-8");
             }catch (UnsupportedEncodingException ex)
             {
                 Log.e(TAG, ex.toString());
@@ -1571,6 +1591,7 @@ public class GTSPLWIFIActivity extends UniModule
                 }
 
 	        final byte[] byteData = new byte[24];
+	        final int[] read = {0};
                   Thread gjbThread = new Thread(new Runnable() {
                       @Override
                       public void run() {
@@ -1579,7 +1600,7 @@ public class GTSPLWIFIActivity extends UniModule
                           try
                           {
                               Thread.sleep(500);
-                              mInputStream.read(byteData);
+                              read[0] = mInputStream.available() > 0 ? mInputStream.read(byteData) : 0;
 
                           }catch (Exception e)
                           {
@@ -1615,10 +1636,10 @@ public class GTSPLWIFIActivity extends UniModule
                     }
 
                     StringBuilder sb = new StringBuilder();
-                    //把byteData轉換成字串
+                    //把byteData轉換成字串，只轉換讀到的位元組
                     // byteData 儲存byte型別(0-255)的值
                     //整數(0-255)轉換成字串只會有1~2位(0~9 & A~F)
-                    for (int i = 0; i < size ; i++)
+                    for (int i = 0; i < Math.min(size, read[0]) ; i++)
                     {
                         String returnHex = Integer.toHexString(byteData[i] & 0xff);
                         if (returnHex.length() == 1) {
@@ -1875,6 +1896,7 @@ public class GTSPLWIFIActivity extends UniModule
             while (fis.read(data) == -1)
             {
             }
+            fis.close();
             FileOutputStream output = new FileOutputStream(file, true);
             output.write(command.getBytes());
             output.write(data);
@@ -1909,7 +1931,6 @@ public class GTSPLWIFIActivity extends UniModule
 						mOutputStream.write(cmdBuffer);
 						mOutputStream.write(data);
 						mOutputStream.flush();
-						fis.close();
 						mIsSendOK =true;
 
 
@@ -1931,7 +1952,8 @@ public class GTSPLWIFIActivity extends UniModule
 	    try 
  		{
 			sendFile.join();
-		} catch (InterruptedException e) 
+			fis.close();
+		} catch (InterruptedException | IOException e) 
 	    {
 			e.printStackTrace();
 		}
