@@ -34,10 +34,11 @@ import java.util.UUID;
 
 /**
  * Settings (system properties): printer.status (status byte in hex, default 00), printer.reply
- * (reply to UHF READ, UHF QUERY and UHF GJB READ in hex, default 6C 00), printer.port (Wi-Fi port
- * on 127.0.0.1, default 9100; 0 takes a free one), printer.name and printer.mac (the Bluetooth
- * printer; the address is random unless set), printer.discover (true: not bonded, announced while
- * the adapter discovers), printer.vendor (USB vendor id in hex, default 0471).
+ * (reply to UHF READ, UHF QUERY and UHF GJB READ in hex, default 6C 00), printer.silent (true: it
+ * answers no query), printer.port (Wi-Fi port on 127.0.0.1, default 9100; 0 takes a free one),
+ * printer.name and printer.mac (the Bluetooth printer; the address is random unless set),
+ * printer.discover (true: not bonded, announced while the adapter discovers), printer.vendor (USB
+ * vendor id in hex, default 0471), printer.permission (false: the app has no USB permission yet).
  */
 public class PrinterStandIn {
 
@@ -50,6 +51,7 @@ public class PrinterStandIn {
 
     public volatile byte status = hex(System.getProperty("printer.status", "00"))[0];
     public volatile byte[] reply = hex(System.getProperty("printer.reply", "6C 00"));
+    public volatile boolean silent = Boolean.getBoolean("printer.silent");
     public final String name = System.getProperty("printer.name", "GT-Printer");
     public final String mac = System.getProperty("printer.mac", String.format("02:%02X:%02X:%02X:%02X:%02X",
             new Random().ints(5, 0, 256).boxed().toArray()));
@@ -58,6 +60,7 @@ public class PrinterStandIn {
 
     private final Link[] links = {new Link(), new Link(), new Link()};
     private final ServerSocket server;
+    private volatile boolean off;
     private final PipedOutputStream bluetoothReplies;
     private final ByteArrayOutputStream usbReplies = new ByteArrayOutputStream();
     private final OutputStream usbReplyStream = new OutputStream() {
@@ -103,12 +106,12 @@ public class PrinterStandIn {
             }
         });
 
-        // USB: endpoint 0 bulk OUT, endpoint 1 bulk IN; ShadowPrinterUsbDeviceConnection carries
-        // the transfers.
-        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
-        UsbEndpoint in = new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        // USB: endpoint 0 bulk IN, endpoint 1 bulk OUT, the order some printers list them in;
+        // ShadowPrinterUsbDeviceConnection carries the transfers.
+        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbEndpoint out = new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         UsbInterface usbInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
-        usbInterface.setEndpoints(new Parcelable[]{out, in});
+        usbInterface.setEndpoints(new Parcelable[]{in, out});
         UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 0);
         configuration.setInterfaces(new Parcelable[]{usbInterface});
         UsbDevice usbDevice = new UsbDevice.Builder("/dev/bus/usb/001/002",
@@ -120,7 +123,8 @@ public class PrinterStandIn {
                         return "0001";
                     }
                 });
-        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(usbDevice, true);
+        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(usbDevice,
+                Boolean.parseBoolean(System.getProperty("printer.permission", "true")));
 
         // Wi-Fi: a TCP server on loopback.
         server = new ServerSocket(Integer.getInteger("printer.port", 9100), 8, InetAddress.getLoopbackAddress());
@@ -134,7 +138,9 @@ public class PrinterStandIn {
         return current;
     }
 
+    /** Switches the printer off: the Wi-Fi server closes and USB transfers fail. */
     public void stop() throws IOException {
+        off = true;
         server.close();
     }
 
@@ -205,6 +211,9 @@ public class PrinterStandIn {
     }
 
     void receiveUsb(byte[] buffer, int offset, int length) throws IOException {
+        if (off) {
+            throw new IOException("printer off");
+        }
         link(Transport.USB).receive(buffer, offset, length, usbReplyStream);
     }
 
@@ -225,6 +234,9 @@ public class PrinterStandIn {
 
         synchronized void receive(byte[] b, int off, int len, OutputStream replyTo) throws IOException {
             received.write(b, off, len);
+            if (silent) {
+                replyTo = OutputStream.nullOutputStream();
+            }
             String text = new String(received.toByteArray(), StandardCharsets.ISO_8859_1);
             while (true) {
                 int query = text.indexOf("\u001b!?", scanned);

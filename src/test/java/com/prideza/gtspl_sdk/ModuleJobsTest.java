@@ -131,6 +131,7 @@ public class ModuleJobsTest extends PrinterTestBase {
 
     @Test
     public void job2_closesThePort() throws Exception {
+        assertEquals(false, call("GTSPL_closePort", 0));
         assertTrue(open());
         assertEquals(true, call("GTSPL_closePort", 0));
         assertEquals(false, call("GTSPL_clearBuffer"));
@@ -279,6 +280,8 @@ public class ModuleJobsTest extends PrinterTestBase {
         }
         printer.status = 0x06;
         assertEquals("", call("GTSPL_printersStatus", 300));
+        printer.silent = true;
+        assertEquals("-1", call("GTSPL_printersStatus", 300));
         assertTrue(sent().startsWith("\u001b!?\u001b!?"));
     }
 
@@ -317,6 +320,10 @@ public class ModuleJobsTest extends PrinterTestBase {
                 + "HF WRITE H,0,4,\"0A0B\"\r\n"
                 + "UHF READ A,0,4,EPC\r\n"
                 + "UHF QUERY A,1,0\r\n", sent());
+
+        printer.silent = true;
+        assertEquals("", callWithin(() -> call("GTSPL_readUHF", "A", 0, 4, "EPC", 100)));
+        assertEquals("", callWithin(() -> call("GTSPL_readUHFQ", "A", 1, 0)));
     }
 
     @Test
@@ -333,6 +340,9 @@ public class ModuleJobsTest extends PrinterTestBase {
                 + "UHF GJB SET Access,ON,\"5678\",\"1234\"\r\n"
                 + "UHF GJB STATUS EPC,ON,\"1234\"\r\n"
                 + "UHF GJB KILL \"9999\"\r\n", sent());
+
+        printer.silent = true;
+        assertEquals("", callWithin(() -> readGjb("H", 2)));
     }
 
     @Test

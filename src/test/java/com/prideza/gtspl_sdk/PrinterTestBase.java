@@ -18,6 +18,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import standin.PrinterStandIn;
 import standin.PrinterStandIn.Transport;
@@ -52,6 +55,15 @@ abstract class PrinterTestBase {
 
     static Object callBack(UniModule module, UniJSCallback callback, String method, Object... args) throws Exception {
         return UniAppHost.invoke(module, method, new JSONArray(Arrays.asList(args)), callback);
+    }
+
+    /** Runs a call that must end by itself: a hang fails the test instead of stopping the run. */
+    static Object callWithin(Callable<Object> call) throws Exception {
+        FutureTask<Object> task = new FutureTask<>(call);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return task.get(20, TimeUnit.SECONDS);
     }
 
     /** Runs a Bluetooth scan of 100 ms to its end and returns the names its callback got. */
