@@ -63,8 +63,8 @@ public class GTSPLUsbActivity extends UniModule {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (ACTION_USB_PERMISSION.equals(action)) {
-                UsbDevice device = (UsbDevice)intent.getParcelableExtra("device");
-                if (intent.getBooleanExtra( "permission", false) && device != null)
+                UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) && device != null)
                 {
                     hasPermissionToCommunicate = true;
                 }
@@ -95,13 +95,12 @@ public class GTSPLUsbActivity extends UniModule {
         for (UsbDevice device : tempDevicesMap.values())
         {
             if(acceptableVendorIds.contains(device.getVendorId())){
-                UsbDevice mDevice = (UsbDevice)device;
                 // 尚未取得權限時先申請，使用者同意後再掃描一次即可開啟
-                if (!mUsbManager.hasPermission(mDevice)) {
-                    mUsbManager.requestPermission(mDevice, mPermissionIntent);
+                if (!mUsbManager.hasPermission(device)) {
+                    mUsbManager.requestPermission(device, mPermissionIntent);
                     return false;
                 }
-                return GTSPL_openPort(mUsbManager, mDevice);
+                return GTSPL_openPort(mUsbManager, device);
             }
         }
         return false;
@@ -456,7 +455,6 @@ public class GTSPLUsbActivity extends UniModule {
 
         final byte[] message = new byte[]{0x1B, 0x21, 0x3F};
         result = "";
-        int length = 0;
 
         Thread sThread = new Thread(new Runnable(){
             @Override

@@ -36,7 +36,7 @@ public class GTSPLWIFIActivity extends UniModule
 
     private final String PRINT_TO_FILE_MODE = "F"; //打印到文件模式
     private final String PRINTER_MODE = "P"; //默认值，连接打印机
-    private String mCommandSendMode = "P";
+    private String mCommandSendMode = PRINTER_MODE;
     
     private boolean mIsSendOK;    
     /**#################################### Connection ##############################################*/
@@ -2002,7 +2002,6 @@ public class GTSPLWIFIActivity extends UniModule
     public boolean fileSendToPrinter(String command, byte [] data)
     {
     	final byte [] cmdBuffer = command.getBytes();
-    	final byte [] writeData = data;
     	Thread sendFile = new Thread(new Runnable()
 	    {
 	    	@Override
@@ -2013,7 +2012,7 @@ public class GTSPLWIFIActivity extends UniModule
 	    			try
 					{
 						mOutputStream.write(cmdBuffer);
-						mOutputStream.write(writeData);
+						mOutputStream.write(data);
 						mOutputStream.flush();
 						mIsSendOK =true;
 
