@@ -729,18 +729,18 @@ public class GTSPLWIFIActivity extends UniModule
 
     /**
      * 获取SDK的版本
-     * @param id: id =0的时候，弹出SDK版本框，否则不弹出
-     * @return Label: SDK版本
+     * @param returnWay: returnWay =0的时候，弹出SDK版本框，否则不弹出
+     * @return version: SDK版本
      */
     @UniJSMethod(uiThread = false)
-    public String GTSPL_getSDKVersion(int id)
+    public String GTSPL_getSDKVersion(int returnWay)
 	{
         Context context = mUniSDKInstance.getContext();
-		String Label = "";
-		Label ="1.0.0";
-		if(id==0)
-			Toast.makeText(context, "SDK Version:"+Label, Toast.LENGTH_SHORT).show();
-    	return Label;
+		String version = "";
+		version ="1.0.0";
+		if(returnWay==0)
+			Toast.makeText(context, "SDK Version:"+version, Toast.LENGTH_SHORT).show();
+    	return version;
 	}
 
 
@@ -1670,31 +1670,31 @@ public class GTSPLWIFIActivity extends UniModule
     /**
      * 设置GJB Tag 密码
      * @param select: 记忆体存储区域
-     * @param strJCKLF: 操作
+     * @param action: 操作
      * @param password:密码值
      * @param pwd: 写入密码
      * @return 设置结果
      */
     @UniJSMethod(uiThread = false)
-	public boolean GTSPL_Set_GJB_Pwd(String select, String strJCKLF, String password,String pwd)
+	public boolean GTSPL_Set_GJB_Pwd(String select, String action, String password,String pwd)
 	{
     	String command = "UHF GJB SET ";
-    	command = command + select +","+ strJCKLF +",\""+ password +"\",\""+pwd+"\""+"\r\n";
+    	command = command + select +","+ action +",\""+ password +"\",\""+pwd+"\""+"\r\n";
     	return GTSPL_sendCommand(command);
 	}
 
     /**
      * 设置GJB Tag Status
      * @param select: 记忆体存储区域
-     * @param strCDSP: 开启或关闭功能
+     * @param action: 开启或关闭功能
      * @param password: 密码值
      * @return 设置结果
      */
     @UniJSMethod(uiThread = false)
-	public boolean GTSPL_Set_GJB_Status(String select, String strCDSP, String password)
+	public boolean GTSPL_Set_GJB_Status(String select, String action, String password)
 	{
     	String command = "UHF GJB STATUS ";
-    	command = command + select +","+ strCDSP +",\""+ password +"\""+"\r\n";
+    	command = command + select +","+ action +",\""+ password +"\""+"\r\n";
     	return GTSPL_sendCommand(command);
 	}
 
