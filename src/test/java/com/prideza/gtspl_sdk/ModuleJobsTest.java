@@ -107,7 +107,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     }
 
     @Test
-    public void job1_findsAndConnectsToThePrinter() throws Exception {
+    public void findsAndConnectsToThePrinter() throws Exception {
         switch (transport) {
             case BLUETOOTH:
                 assertArrayEquals(new Object[]{printer.name}, scan(module));
@@ -130,7 +130,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     }
 
     @Test
-    public void job2_closesThePort() throws Exception {
+    public void closesThePort() throws Exception {
         assertEquals(false, call("GTSPL_closePort", 0));
         assertTrue(open());
         assertEquals(true, call("GTSPL_closePort", 0));
@@ -138,7 +138,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     }
 
     @Test
-    public void job3_laysOutAndPrintsALabel() throws Exception {
+    public void laysOutAndPrintsALabel() throws Exception {
         assertTrue(open());
         assertAllTrue(
                 call("GTSPL_clearBuffer"),
@@ -164,7 +164,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     }
 
     @Test
-    public void job4_sendsPrinterSettings() throws Exception {
+    public void sendsPrinterSettings() throws Exception {
         assertTrue(open());
         assertAllTrue(
                 call("GTSPL_setDirectionAndMirror", 1, 1),
@@ -188,7 +188,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     }
 
     @Test
-    public void job5_printsToAFileInsteadOfThePrinter() throws Exception {
+    public void printsToAFileInsteadOfThePrinter() throws Exception {
         byte[] data = {0, 1, (byte) 0xFF, 13, 10};
         Files.write(new File(activity.getExternalFilesDir(""), "logo.dat").toPath(), data);
         assertTrue(open());
@@ -219,7 +219,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     }
 
     @Test
-    public void job6_sendsAndDownloadsFiles() throws Exception {
+    public void sendsAndDownloadsFiles() throws Exception {
         byte[] data = new byte[3000];
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) (i * 7);
@@ -244,7 +244,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     }
 
     @Test
-    public void job7_downloadsABmpOfAnyDepthAsOneBitDeep() throws Exception {
+    public void downloadsABmpOfAnyDepthAsOneBitDeep() throws Exception {
         File source = new File("examples/files/label24.bmp");
         Files.copy(source.toPath(), new File(activity.getExternalFilesDir(""), "label24.bmp").toPath());
         assertTrue(open());
@@ -270,7 +270,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     }
 
     @Test
-    public void job8_mapsThePrinterStatus() throws Exception {
+    public void mapsThePrinterStatus() throws Exception {
         assertEquals("-1", call("GTSPL_printersStatus", 300));
         assertTrue(open());
         int[] codes = {0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x08, 0x09, 0x0A, 0x0B, 0x0C, 0x0D, 0x10, 0x20, 0x80};
@@ -286,7 +286,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     }
 
     @Test
-    public void job9_returnsTheSdkVersionWithAToast() throws Exception {
+    public void returnsTheSdkVersionWithAToast() throws Exception {
         assertEquals("1.0.0", call("GTSPL_getSDKVersion", 0));
         assertEquals("SDK Version:1.0.0", ShadowToast.getTextOfLatestToast());
         assertEquals("1.0.0", call("GTSPL_getSDKVersion", 1));
@@ -294,7 +294,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     }
 
     @Test
-    public void job10_drivesUhfAndHfTags() throws Exception {
+    public void drivesUhfAndHfTags() throws Exception {
         assertTrue(open());
         printer.reply = ascii("E2003412");
         assertAllTrue(
@@ -327,7 +327,7 @@ public class ModuleJobsTest extends PrinterTestBase {
     }
 
     @Test
-    public void job11_drivesGjbTags() throws Exception {
+    public void drivesGjbTags() throws Exception {
         assertTrue(open());
         printer.reply = new byte[]{0x01, (byte) 0xAB, 0x0C, 0x7F};
         assertEquals(true, call("GTSPL_writeGJB", "H", 0, 2, "EPC", "A1B2", "1234"));
